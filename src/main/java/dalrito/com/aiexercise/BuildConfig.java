@@ -1,0 +1,13 @@
+package dalrito.com.aiexercise;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.dalrito.aiexercise.community";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "AIExerciseSpecialty";
+  public static final int VERSION_CODE = 49;
+  public static final String VERSION_NAME = "5.3";
+}

@@ -1,0 +1,88 @@
+package dalrito.com.aiexercise.library;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.webkit.URLUtil;
+import android.widget.Toast;
+
+import dalrito.com.aiexercise.R;
+import dalrito.com.aiexercise.protocol.Global;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class DownloaderFile extends AsyncTask<String, String, String> {
+    private static final String TAG = "DownloaderFile";
+    private static final int MEGABYTE = 1048576;
+
+    ProgressDialog pd;
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(String... arg0) {
+
+        String downURL = arg0[0];
+        String contentDisposition = arg0[1];
+        String mimeType = arg0[2];
+
+        String filename = URLUtil.guessFileName(downURL, contentDisposition, mimeType);
+        InputStream is;
+        FileOutputStream os;
+        try {
+
+            File file = new File(
+                    Environment.getExternalStoragePublicDirectory(
+                            Environment.DIRECTORY_DOWNLOADS
+                    ),
+                    filename
+            );
+            try {
+                file.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            URL url = new URL(downURL);
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c.connect();
+            is = c.getInputStream();
+
+            os = new FileOutputStream(file);
+            int len1 = 0;
+            c.getContentLength();
+            byte[] buf = new byte[MEGABYTE];
+            while ((len1 = is.read(buf)) > 0) {
+                os.write(buf, 0, len1);
+            }
+            os.close();
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return filename;
+
+    }
+
+    @Override
+    protected void onPostExecute(String filePath) {
+
+        Toast.makeText(Global.nowActivity, Global.nowActivity.getString(R.string.downloadSucess)+filePath, Toast.LENGTH_SHORT).show();
+    }
+
+}
