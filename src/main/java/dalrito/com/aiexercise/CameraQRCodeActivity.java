@@ -26,6 +26,7 @@ import dalrito.com.aiexercise.moudle.AnalysisModule;
 import dalrito.com.aiexercise.protocol.Global;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 public class CameraQRCodeActivity extends BaseActivity {
 
@@ -369,6 +370,27 @@ public class CameraQRCodeActivity extends BaseActivity {
         return getUrl.replace("帳號", loginAccount).replace("密碼", loginPassword);
     }
 
+    //依時段取得問候語
+    private String getNowGreeting() {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        if (hour < 12) {
+            return "早安";
+        } else if (hour < 18) {
+            return "午安";
+        }
+        return "晚安";
+    }
+
+    //課程APP顯示名稱，SPOZ依開啟的版本區分
+    private String getAppNameReplace(String appName, String appId) {
+        if (appId.contentEquals(Parameter.SPOZ_community)) {
+            return "SPOZ 家庭版";
+        } else if (appId.contentEquals(Parameter.SPOZ_multiplayer)) {
+            return "SPOZ 多人版";
+        }
+        return appName;
+    }
+
     //重新辨識
     private void setReIdentify() {
         //有多個鏡頭時使用鏡頭1，否則使用鏡頭0
@@ -376,7 +398,7 @@ public class CameraQRCodeActivity extends BaseActivity {
         //使用ZXing搜尋QR-Code
         IntentIntegrator integrator = new IntentIntegrator(this);
         integrator.setCaptureActivity(CameraScanView.class);
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setCameraId(cameraID);
         integrator.setOrientationLocked(false);
         integrator.setPrompt("");

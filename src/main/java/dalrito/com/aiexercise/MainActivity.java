@@ -138,6 +138,7 @@ public class MainActivity extends BaseActivity {
     intentFilter2.addAction(Intent.ACTION_PACKAGE_ADDED);
     intentFilter2.addAction(Intent.ACTION_PACKAGE_INSTALL);
     intentFilter2.addDataScheme("package");
+    br = new apkInstallReceiver();
     registerReceiver(br, intentFilter2);
 
     /**
@@ -424,6 +425,7 @@ public class MainActivity extends BaseActivity {
       mLocalBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
       IntentFilter intentFilter = new IntentFilter();
       intentFilter.addAction("DalriToTableIntentService");
+      intentFilter.addAction("AiExerciseIntentService");
       mLocalBroadcastManager.registerReceiver(receiverUpdate, intentFilter);
       mIntent = new Intent(this, AiExerciseIntentService.class);
       startService(mIntent);
@@ -796,6 +798,8 @@ public class MainActivity extends BaseActivity {
     if (receiver != null) {
       unregisterReceiver(receiver);
       receiver = null;
+      unregisterReceiver(br);
+      br = null;
     }
     if (mLocalBroadcastManager != null) {
       mLocalBroadcastManager.unregisterReceiver(receiverUpdate);

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import dalrito.com.aiexercise.R;
+import dalrito.com.aiexercise.data.AllTrainingData;
 import dalrito.com.aiexercise.data.AppIdentifierData;
 import dalrito.com.aiexercise.data.MemberExistInAreaData;
 import dalrito.com.aiexercise.db.AppIdentifierDB;
@@ -60,6 +61,13 @@ public class ApiConnection {
 	public interface OnGetMemberExistInAreaListener {
 		void onSuccess(MemberExistInAreaData memberExistInAreaData);
 		void onRequestFail(String msg);
+		void onNetworkOrServerFailed(String msg);
+	}
+
+	public interface OnGetAiTrainingDay {
+		void onRequestSuccess(ArrayList<AllTrainingData> allTrainingDataArrayList);
+		void onRequestFail(String msg);
+		void onRequestNoCourse();
 		void onNetworkOrServerFailed(String msg);
 	}
 
@@ -176,6 +184,65 @@ public class ApiConnection {
 								}else{
 									listener.onRequestFail("查無資料");
 								}
+							} else {
+								String msg =obj.getString("message");
+								listener.onRequestFail(msg);
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							listener.onNetworkOrServerFailed(e.getMessage());
+						}
+					}
+				});
+			}
+		});
+	}
+
+	public static void get_ai_training_day(final String member_code, final OnGetAiTrainingDay listener){
+		String url  = API_URL + ApiConstant.GET_AI_TRAINING_DAY;
+		RequestBody requestBody = new MultipartBody.Builder()
+				.setType(MultipartBody.FORM)
+				.addFormDataPart("member_code", member_code)
+				.build();
+		Request request = new Request.Builder().post(requestBody).url(url).build();
+		client.newCall(request).enqueue(new Callback() {
+			@Override
+			public void onFailure(Call call, final IOException e) {
+				e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onNetworkOrServerFailed(e.getMessage());
+					}
+				});
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) throws IOException {
+				ResponseBody body = response.body();
+				final String finalBody = body != null ? body.string() : null;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							JSONObject obj = new JSONObject(finalBody);
+							final int status = obj.getInt("code");
+							if (status == 10000) {
+								JSONArray jsonArray = obj.getJSONArray("data");
+								if (jsonArray.length() == 0) {
+									listener.onRequestNoCourse();
+									return;
+								}
+								// Gson can't fill an org.json JSONArray, so each course is built by hand
+								ArrayList<AllTrainingData> allTrainingData = new ArrayList<>();
+								for (int i = 0; i < jsonArray.length(); i++) {
+									JSONObject item = jsonArray.getJSONObject(i);
+									AllTrainingData trainingData = new AllTrainingData();
+									trainingData.setApp_name(item.getString("app_name"));
+									trainingData.setDaily_training_data(item.getJSONArray("daily_training_data"));
+									allTrainingData.add(trainingData);
+								}
+								listener.onRequestSuccess(allTrainingData);
 							} else {
 								String msg =obj.getString("message");
 								listener.onRequestFail(msg);

@@ -104,6 +104,7 @@ public class ApiConstant {
     public static final String GET_APP_IDENTIFIER = "api/get_app_identifier";
     public static final String GET_API_VERSION = "api/get_app_version";
     public static final String SET_BIND_FACE_TOKEN = "api/set_bind_face_token";
+    public static final String GET_AI_TRAINING_DAY = "api/get_ai_training_day";
     /**
      *  Pakka Ai域
      */

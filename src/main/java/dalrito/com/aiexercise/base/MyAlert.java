@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -104,7 +105,7 @@ public class MyAlert {
                 dlg.cancel();
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 mAct.startActivityForResult(intent, My_PICK_WIFI_NETWORK_SETTINGS);
-                mAct.startActivity(new Intent(Settings.ACTION_PICK_WIFI_NETWORK));
+                mAct.startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
             }
         });
 

@@ -14,6 +14,7 @@ public class CameraFaceData implements Serializable {
     @SerializedName("area_name") private String area_name = "";
     @SerializedName("member_code") private String member_code = "";
     @SerializedName("name") private String name = "";
+    @SerializedName("face_token") private String face_token = "";
 
     public void setMember_code(String member_code) {
         this.member_code = member_code;
@@ -45,5 +46,9 @@ public class CameraFaceData implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getFace_token() {
+        return face_token;
     }
 }

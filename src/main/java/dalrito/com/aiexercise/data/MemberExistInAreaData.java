@@ -13,6 +13,7 @@ public class MemberExistInAreaData implements Serializable {
     @SerializedName("is_exist") private String is_exist = "";
     @SerializedName("member_name") private String member_name = "";
     @SerializedName("member_code") private String member_code = "";
+    @SerializedName("area_member_id_base64") private String area_member_id_base64 = "";
 
 
     public void setIs_exist(String is_exist) {
@@ -37,5 +38,9 @@ public class MemberExistInAreaData implements Serializable {
 
     public String getMember_name() {
         return this.member_name;
+    }
+
+    public String getArea_member_id_base64() {
+        return this.area_member_id_base64;
     }
 }

@@ -197,6 +197,20 @@ public class AppIdentifierDB {
     }
 
 
+    //取得 App 資料
+    public AppIdentifierData getIdentifierByAppName(String name) {
+
+        // Returns an empty AppIdentifierData when no row has this app_name.
+        Cursor cursor = db.query(TABLE_NAME, null, app_name +" = ? ", new String[]{name},  null, null, null, null);
+        AppIdentifierData data = new AppIdentifierData();
+
+        if (cursor.moveToFirst()) {
+            data = setData(cursor);
+        }
+        cursor.close();
+
+        return data;
+    }
 
     private boolean removeCheck(String name) {
         if (Parameter.haveTable) {

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import dalrito.com.aiexercise.api.ApiConnection;
-import dalrito.com.aiexercise.base.GetSystemTable;
+import dalrito.com.aiexercise.data.GetSystemTable;
 
 /**
  * Base for the app's activities. It measures the screen scale once per process, keeps the screen

@@ -38,6 +38,8 @@ public class Global {
     public static boolean firstOpen = false;
     public static boolean IsEngineering = false;
     public static boolean lockInstall = false;
+    public static boolean LogoGoToOpenCamera = false;
+    public static boolean CloseAppThanGotoCourse = false;
 
     public static ArrayList<String> waitInstallApk = new ArrayList<>();
 
