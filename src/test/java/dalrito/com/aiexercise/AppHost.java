@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +28,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import portalstub.PortalStub;
@@ -70,6 +72,17 @@ public final class AppHost {
         portal = PortalStub.start(Uri.parse(context().getString(R.string.api_url)).getPort(), data);
     }
 
+    /** The stand-in with the default data file, one value changed. */
+    public static void startPortalWith(String from, String to) throws IOException {
+        String data = new String(Files.readAllBytes(PORTAL_DATA), StandardCharsets.UTF_8);
+        if (!data.contains(from)) {
+            throw new IllegalArgumentException(from);
+        }
+        Path file = Files.createTempFile("portal-data", ".json");
+        Files.write(file, data.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        startPortal(file);
+    }
+
     public static void stopPortal() {
         if (portal != null) {
             portal.stop();
@@ -87,6 +100,11 @@ public final class AppHost {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Text of a view in the dialog shown last. */
+    public static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     /** Another app on the device, with a launcher activity. */
