@@ -64,6 +64,9 @@ public final class AppHost {
         Global.IsEngineering = false;
         Global.nowActivity = null;
         Parameter.fromURL = "";
+        Field progress = MainActivity.class.getDeclaredField("dialog");
+        progress.setAccessible(true);
+        progress.set(null, null);
         BaseActivity.IsLogin = false;
     }
 

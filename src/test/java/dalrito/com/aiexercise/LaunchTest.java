@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import dalrito.com.aiexercise.library.Config;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +64,21 @@ public class LaunchTest {
         runUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         System.out.println("MainActivity loads: " + shadowOf(web).getLastLoadedUrl());
         assertEquals(context().getString(R.string.api_url) + "/spoz/login/index/tw", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tableUploadStoresCheckFlagsAndFinishes() {
+        ArrayList<String> table = new ArrayList<>(Arrays.asList("KADA", "SODA"));
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, new Intent(context(), LogoActivity.class)
+                .putExtra("uploadTable", 1).putStringArrayListExtra("TABLE", table)).setup().get();
+
+        assertTrue(logo.isFinishing());
+        Config config = Config.getInstance(context());
+        assertEquals(1, config.getNEED_CheckKADA());
+        assertEquals(1, config.getNEED_CheckSODA());
+        assertEquals(1, config.getSodaMode());
+        assertEquals(0, config.getNEED_CheckTAKA());
+        assertEquals(0, config.getNEED_CheckSPOZ());
     }
 
     @Test
