@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import dalrito.com.aiexercise.data.AppIdentifierData;
+import dalrito.com.aiexercise.db.AppIdentifierDB;
 import dalrito.com.aiexercise.library.BaseActivity;
 import dalrito.com.aiexercise.library.Config;
 import dalrito.com.aiexercise.library.Parameter;
@@ -122,6 +124,17 @@ public final class AppHost {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** A row as the update check stores it, with the custom_update that engineering mode sets. */
+    public static void addIdentifier(AppIdentifierDB db, String name, String identifier, String enabled, int customUpdate) {
+        AppIdentifierData row = new AppIdentifierData();
+        row.setApp_name(name);
+        row.setApp_identifier(identifier);
+        row.setIs_enable(enabled);
+        db.insertData(row);
+        row.setCustom_update(customUpdate);
+        db.updateData(row);
     }
 
     /** The table file that the table app writes. */

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import dalrito.com.aiexercise.api.ApiConnection;
-import dalrito.com.aiexercise.data.AppIdentifierData;
 import dalrito.com.aiexercise.db.AppIdentifierDB;
 import dalrito.com.aiexercise.library.Config;
 import dalrito.com.aiexercise.protocol.Global;
@@ -116,10 +115,10 @@ public class ServicesTest {
     public void thirdPartyCheckAsksOnlyEnabledInstalledRowsMarkedForUpdate() throws Exception {
         AppHost.startPortal(AppHost.PORTAL_DATA);
         AppIdentifierDB db = new AppIdentifierDB(context());
-        addRow(db, "kada", "com.dalrito.kada", "1", 1);
-        addRow(db, "soda", "com.soda.health", "1", 0);
-        addRow(db, "smat", "com.dalrito.smat", "1", 1);
-        addRow(db, "brainrich", "com.MemoryBillionaire.PR", "0", 1);
+        AppHost.addIdentifier(db, "kada", "com.dalrito.kada", "1", 1);
+        AppHost.addIdentifier(db, "soda", "com.soda.health", "1", 0);
+        AppHost.addIdentifier(db, "smat", "com.dalrito.smat", "1", 1);
+        AppHost.addIdentifier(db, "brainrich", "com.MemoryBillionaire.PR", "0", 1);
         db.close();
         AppHost.installApp("com.dalrito.kada", 5);
         AppHost.installApp("com.soda.health", 1);
@@ -134,15 +133,5 @@ public class ServicesTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[kada:needUpdate]", heard.toString());
-    }
-
-    private static void addRow(AppIdentifierDB db, String name, String identifier, String enabled, int customUpdate) {
-        AppIdentifierData row = new AppIdentifierData();
-        row.setApp_name(name);
-        row.setApp_identifier(identifier);
-        row.setIs_enable(enabled);
-        db.insertData(row);
-        row.setCustom_update(customUpdate);
-        db.updateData(row);
     }
 }
