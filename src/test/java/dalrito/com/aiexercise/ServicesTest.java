@@ -73,11 +73,9 @@ public class ServicesTest {
 
         Intent started = shadowOf(main.getApplication()).getNextStartedService();
         run(started, dalrito.com.aiexercise.service.AiExerciseIntentService.class);
-        runUntil(() -> Config.getInstance(context()).getAIExercise()[1]
-                .equals("http://localhost:18080/apk/ai-exercise-pro_49.apk"));
-
         AppIdentifierDB db = new AppIdentifierDB(context());
-        assertEquals(4, db.getThirdPartyIdentifier().size());
+        runUntil(() -> db.getThirdPartyIdentifier().size() == 4 && Config.getInstance(context()).getAIExercise()[1]
+                .equals("http://localhost:18080/apk/ai-exercise-pro_49.apk"));
         assertEquals("com.dalrito.kada", db.getIdentifierByAppName("kada").getApp_identifier());
         db.close();
     }
