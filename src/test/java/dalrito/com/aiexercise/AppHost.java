@@ -126,8 +126,23 @@ public final class AppHost {
         shadowOf(context().getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
-    /** A row as the update check stores it, with the custom_update that engineering mode sets. */
-    public static void addIdentifier(AppIdentifierDB db, String name, String identifier, String enabled, int customUpdate) {
+    /**
+     * Identifier rows as the update check stores them, with the custom_update that engineering mode
+     * sets: kada (on) and soda (off) installed, smat (on) not installed, brainrich (on) disabled.
+     */
+    public static void addIdentifiers() {
+        AppIdentifierDB db = new AppIdentifierDB(context());
+        addIdentifier(db, "kada", "com.dalrito.kada", "1", 1);
+        addIdentifier(db, "soda", "com.soda.health", "1", 0);
+        addIdentifier(db, "smat", "com.dalrito.smat", "1", 1);
+        addIdentifier(db, "brainrich", "com.MemoryBillionaire.PR", "0", 1);
+        db.close();
+        installApp("com.dalrito.kada", 5);
+        installApp("com.soda.health", 1);
+        installApp("com.MemoryBillionaire.PR", 1);
+    }
+
+    private static void addIdentifier(AppIdentifierDB db, String name, String identifier, String enabled, int customUpdate) {
         AppIdentifierData row = new AppIdentifierData();
         row.setApp_name(name);
         row.setApp_identifier(identifier);

@@ -57,14 +57,7 @@ public class EngineeringTest {
 
     @Test
     public void togglesChangeCustomUpdateAndOkWritesThem() {
-        AppIdentifierDB db = new AppIdentifierDB(context());
-        AppHost.addIdentifier(db, "kada", "com.dalrito.kada", "1", 1);
-        AppHost.addIdentifier(db, "soda", "com.soda.health", "1", 0);
-        AppHost.addIdentifier(db, "smat", "com.dalrito.smat", "1", 1);
-        AppHost.addIdentifier(db, "brainrich", "com.MemoryBillionaire.PR", "0", 1);
-        db.close();
-        AppHost.installApp("com.dalrito.kada", 5);
-        AppHost.installApp("com.soda.health", 1);
+        AppHost.addIdentifiers();
 
         EngineeringActivity engineering = Robolectric.buildActivity(EngineeringActivity.class).setup().get();
         LinearLayout list = engineering.findViewById(R.id.listMachine);
@@ -79,7 +72,7 @@ public class EngineeringTest {
         soda.performClick();
         engineering.findViewById(R.id.btnOk).performClick();
 
-        db = new AppIdentifierDB(context());
+        AppIdentifierDB db = new AppIdentifierDB(context());
         assertEquals(0, db.getIdentifierByAppName("kada").getCustom_update());
         assertEquals(1, db.getIdentifierByAppName("soda").getCustom_update());
         assertEquals(1, db.getIdentifierByAppName("smat").getCustom_update());

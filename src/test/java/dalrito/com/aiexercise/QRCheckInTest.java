@@ -18,7 +18,6 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import dalrito.com.aiexercise.api.ApiEncrypt;
 import dalrito.com.aiexercise.data.CameraData;
 import dalrito.com.aiexercise.data.LoginData;
-import dalrito.com.aiexercise.db.AppIdentifierDB;
 import dalrito.com.aiexercise.db.LoginDataDB;
 import dalrito.com.aiexercise.library.Parameter;
 import dalrito.com.aiexercise.protocol.Global;
@@ -44,12 +43,7 @@ public class QRCheckInTest {
     public void setUp() throws Exception {
         AppHost.newProcess();
         AppHost.writeTable("{\"Table\":[\"com.dalrito.kada\",\"com.soda.health\"],\"moreSPOZ\":0,\"OpenCourse\":0,\"TodayCourse\":[]}");
-        AppIdentifierDB db = new AppIdentifierDB(context());
-        AppHost.addIdentifier(db, "kada", "com.dalrito.kada", "1", 0);
-        AppHost.addIdentifier(db, "soda", "com.soda.health", "1", 0);
-        db.close();
-        AppHost.installApp("com.dalrito.kada", 5);
-        AppHost.installApp("com.soda.health", 1);
+        AppHost.addIdentifiers();
     }
 
     @After

@@ -112,15 +112,7 @@ public class ServicesTest {
     @Test
     public void thirdPartyCheckAsksOnlyEnabledInstalledRowsMarkedForUpdate() throws Exception {
         AppHost.startPortal(AppHost.PORTAL_DATA);
-        AppIdentifierDB db = new AppIdentifierDB(context());
-        AppHost.addIdentifier(db, "kada", "com.dalrito.kada", "1", 1);
-        AppHost.addIdentifier(db, "soda", "com.soda.health", "1", 0);
-        AppHost.addIdentifier(db, "smat", "com.dalrito.smat", "1", 1);
-        AppHost.addIdentifier(db, "brainrich", "com.MemoryBillionaire.PR", "0", 1);
-        db.close();
-        AppHost.installApp("com.dalrito.kada", 5);
-        AppHost.installApp("com.soda.health", 1);
-        AppHost.installApp("com.MemoryBillionaire.PR", 1);
+        AppHost.addIdentifiers();
         listen("ThirdPartyIdentifierIntentService");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
