@@ -3,6 +3,7 @@ package dalrito.com.aiexercise;
 import static dalrito.com.aiexercise.AppHost.context;
 import static dalrito.com.aiexercise.AppHost.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
@@ -23,6 +24,7 @@ import dalrito.com.aiexercise.service.DalriToTableIntentService;
 import dalrito.com.aiexercise.service.HealthSodaIntentService;
 import dalrito.com.aiexercise.service.KadaIntentService;
 import dalrito.com.aiexercise.service.SPOZIntentService;
+import dalrito.com.aiexercise.service.SPOZMultiplayerIntentService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +109,24 @@ public class ServicesTest {
         run(new Intent(context(), SPOZIntentService.class), SPOZIntentService.class);
         runUntil(() -> heard.size() == 4);
         assertEquals("spoz_dalritoTable:noNetworkOrFail", heard.get(3));
+    }
+
+    @Test
+    public void multiplayerUpdateWithoutAddressGetsTheHttpsDefault() throws Exception {
+        AppHost.startPortalWith("http://localhost:18080/apk/spozMultiplayer_5.apk", "");
+        ApiConnection.init(context());
+        AppHost.installApp("com.dalrito.spoz.multiplayer", 1);
+        List<String> urls = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                urls.add(intent.getStringExtra("URL"));
+            }
+        }, new IntentFilter("SPOZMultiplayerIntentService"));
+
+        run(new Intent(context(), SPOZMultiplayerIntentService.class), SPOZMultiplayerIntentService.class);
+        runUntil(() -> urls.size() == 1);
+        assertTrue(urls.get(0), urls.get(0).startsWith("https://"));
     }
 
     @Test

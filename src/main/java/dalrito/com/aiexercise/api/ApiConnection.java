@@ -120,6 +120,7 @@ public class ApiConnection {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				final long now = System.currentTimeMillis();
+				response.close();
 
 				// Responses slower than 5 seconds count as a failed connection
 				if (now <= startTime + 5000) {
@@ -257,19 +258,24 @@ public class ApiConnection {
 		});
 	}
 
-	public static void SetBindFaceToken(final String account, final String member_code, final OnSetBindFaceToken listener){
+	public static void SetBindFaceToken(final String account, final String member_code, final String face_token, final OnSetBindFaceToken listener){
 		String url  = API_URL + ApiConstant.SET_BIND_FACE_TOKEN;
 		RequestBody requestBody = new MultipartBody.Builder()
 				.setType(MultipartBody.FORM)
 				.addFormDataPart("account", account)
 				.addFormDataPart("member_code", member_code)
-				.addFormDataPart("face_token", my_api_face_token)
+				.addFormDataPart("face_token", face_token)
 				.build();
 		Request request = new Request.Builder().post(requestBody).url(url).build();
 		client.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, final IOException e) {
-				listener.onNetworkOrServerFailed(e.getMessage());
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onNetworkOrServerFailed(e.getMessage());
+					}
+				});
 			}
 
 
@@ -298,6 +304,7 @@ public class ApiConnection {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onNetworkOrServerFailed(e.getMessage());
 						}
 					}
 				});
@@ -320,7 +327,7 @@ public class ApiConnection {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onNetworkOrServerFailed(e.getMessage().toString());
+						listener.onNetworkOrServerFailed(e.getMessage());
 					}
 				});
 			}
@@ -350,7 +357,7 @@ public class ApiConnection {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							listener.onRequestFail(e.getMessage().toString());
+							listener.onRequestFail(e.getMessage());
 						}
 					}
 				});
@@ -438,6 +445,16 @@ public class ApiConnection {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
+				if (!response.isSuccessful()) {
+					response.close();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onDownloadFailed("");
+						}
+					});
+					return;
+				}
 				if(!futureStudioIconFile.exists()){futureStudioIconFile.mkdir();}
 				File file = new File(futureStudioIconFile.getPath() + "/" + Global.UPDATE_APK_DEFAULT_FILENAME);
 
@@ -454,18 +471,33 @@ public class ApiConnection {
 					while((bytesReaded = response.body().source().read(sink.buffer(), bufferSize)) != -1L) {
 						totalReaded += bytesReaded;
 						sink.emitCompleteSegments();
-						int progress = (int)((totalReaded * 1.0f / contentLength) * 100);
-						listener.onDownloading(progress);
+						final int progress = (int)((totalReaded * 1.0f / contentLength) * 100);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								listener.onDownloading(progress);
+							}
+						});
 					}
 
 					sink.writeAll(response.body().source());
 					sink.close();
 					response.body().close();
-					listener.onDownloadSuccess();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onDownloadSuccess();
+						}
+					});
 				} catch (IOException e) {
 					response.body().close();
 					sink.close();
-					listener.onDownloadFailed("");
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onDownloadFailed("");
+						}
+					});
 				}
 			}
 		});

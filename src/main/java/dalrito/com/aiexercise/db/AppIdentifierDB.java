@@ -84,7 +84,7 @@ public class AppIdentifierDB {
         // Matches on app_name and overwrites every column from data, including custom_update.
         long rowid = db.update(TABLE_NAME, cv, app_name + " = ?" ,new String[]{data.getApp_name()});
         cv.clear();
-        return rowid != -1;
+        return rowid > 0;
     }
 
     //取得 App 是否存在
@@ -114,6 +114,7 @@ public class AppIdentifierDB {
             cursor.moveToFirst();
             ret = setData(cursor).getTimestamps();
         }
+        cursor.close();
 
         return ret;
     }
@@ -161,6 +162,7 @@ public class AppIdentifierDB {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return  datalist;
     }
@@ -192,6 +194,7 @@ public class AppIdentifierDB {
             cursor.moveToFirst();
             data = setData(cursor);
         }
+        cursor.close();
 
         return data.getApp_name();
     }

@@ -58,7 +58,7 @@ public class LoginDataDB {
         // cannot run another query; open a new LoginDataDB instead.
         long rowid = db.update(TABLE_NAME, cv, "1" ,null);
         db.close();
-        return rowid != -1;
+        return rowid > 0;
     }
 
     //get data
@@ -93,7 +93,7 @@ public class LoginDataDB {
         // done after the call.
         long rowid = db.update(TABLE_NAME, cv, "1" ,null);
         db.close();
-        return rowid != -1;
+        return rowid > 0;
     }
 
     private LoginData setData(Cursor cursor){

@@ -64,7 +64,7 @@ class MemberDataDB {
         // Overwrites every row carrying this member_code, not only one.
         long rowid = db.update(TABLE_NAME, cv, MEMBER_CODE + " = ?" ,new String[]{data.getMemberCode()});
         cv.clear();
-        return rowid != -1;
+        return rowid > 0;
     }
 
     //取得 member 是否存在

@@ -64,7 +64,7 @@ public class Global {
             language = "en";
         else if (language.equals("ja"))
             language = "jp";
-        else if (language.equals("cn"))
+        else if (language.equals("zh") && Locale.getDefault().getCountry().equals("CN"))
             language = "cn";
         else if (language.equals("vi"))
             language = "vi";
@@ -171,7 +171,7 @@ public class Global {
     public static String getDownloadVersion(String url,String defVersion) {
         String[] urlArray = url.split("/");
         String[] appArray = urlArray[urlArray.length-1].split("_");
-        if (appArray.length>0)
+        if (appArray.length>1)
             return appArray[appArray.length-1].replace(".apk","");
         else
             return defVersion;

@@ -40,6 +40,8 @@ public class StringAnalysis {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    module.result = false;
+                    module.ErrorMsgId = R.string.wrongFormat;
                 }
             } else if (sp[0].contentEquals("com.dalrito.faceapi:")) {
                 module.IsCamera = true;
@@ -51,6 +53,8 @@ public class StringAnalysis {
                     module.type = Global.CameraType.CameraNew;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    module.result = false;
+                    module.ErrorMsgId = R.string.wrongFormat;
                 }
             } else if (sp[0].contentEquals("com.dalrito.brainrich.training:")) {//小智力
                 module.json = mJson.substring(39, mJson.length());

@@ -108,7 +108,7 @@ public class SPOZMultiplayerIntentService extends IntentService {
             ApiConnection.getAppVersion("spoz_multiplayer", VersionCode, new ApiConnection.OnGetAppVersionListener() {
                 @Override
                 public void needUpdate(String URL, String VersionCode, String appName) {
-                    if(URL.contentEquals("")) URL = "http://spozftp.example/spozMultiplayer/SpozMultiplayer_Code1_v1.apk";
+                    if(URL.contentEquals("")) URL = "https://spozftp.example/spozMultiplayer/SpozMultiplayer_Code1_v1.apk";
                     if(CallBack){
                         String VersionName=Global.getDownloadVersion(URL,VersionCode);
                         sendUpdateBroadcast("needUpdate",URL,VersionName);

@@ -39,6 +39,7 @@ public class apkInstallReceiver extends BroadcastReceiver {
         private void updateDelay() {
             String delayUpdate;
             synchronized (Global.waitInstallApk) {
+                if (Global.waitInstallApk.isEmpty()) return;
                 delayUpdate = Global.waitInstallApk.get(0);
                 Global.waitInstallApk.remove(0);
             }
