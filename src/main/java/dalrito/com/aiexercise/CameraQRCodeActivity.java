@@ -3,6 +3,7 @@ package dalrito.com.aiexercise;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -227,6 +228,7 @@ public class CameraQRCodeActivity extends BaseActivity {
         if (IsToCourse) {
             String goCoursePage = "";
             boolean IsCourse = true;
+            waitTraining = null;
             for (AllTrainingData now : waitTrainingList) {
                 //直接抓班表未完成要做的課程
                 if (!now.getIsFinish() && IsCourse) {
@@ -367,7 +369,7 @@ public class CameraQRCodeActivity extends BaseActivity {
         LoginData loginData = new LoginDataDB(getApplicationContext()).getData();
         String loginAccount = ApiEncrypt.decryptData(loginData.getAccount());
         String loginPassword = ApiEncrypt.decryptData(loginData.getPassword());
-        return getUrl.replace("帳號", loginAccount).replace("密碼", loginPassword);
+        return getUrl.replace("帳號", Uri.encode(loginAccount)).replace("密碼", Uri.encode(loginPassword));
     }
 
     //依時段取得問候語

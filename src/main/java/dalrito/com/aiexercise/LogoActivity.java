@@ -278,4 +278,10 @@ public class LogoActivity extends BaseActivity {
 
     private void toKill(int type) {
     }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
 }

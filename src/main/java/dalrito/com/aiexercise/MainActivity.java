@@ -328,10 +328,10 @@ public class MainActivity extends BaseActivity {
 
         String modify_String = Uri.decode(url);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-          downloadBySystem(modify_String, contentDisposition, mimeType);
+          downloadBySystem(url, contentDisposition, mimeType);
         } else {
           String fileName = URLUtil.guessFileName(modify_String, contentDisposition, mimeType);
-          DownloadManager.Request request = new DownloadManager.Request(Uri.parse(modify_String));
+          DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
           request.setTitle(fileName);
 
           request.setMimeType(mimeType);
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity {
     if (requestCode == REQUEST_PERMISSION_CODE && hasAllPermissionsGranted(grantResults)) {
       WritePermissions = true;
       getSystemTable.setBuildTableInitCSV(MainActivity.this, config);
-
+      setWebView();
     } else {
       MyAlert.showMissingPermissionDialog(MainActivity.this);
     }
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity {
 
       break;
     default:
-      result = true;
+      result = super.onKeyDown(keyCode, event);
       break;
     }
     return result;

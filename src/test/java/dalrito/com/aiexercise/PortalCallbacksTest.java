@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,7 +19,10 @@ import android.widget.TextView;
 
 import dalrito.com.aiexercise.library.BaseActivity;
 import dalrito.com.aiexercise.library.Config;
+import dalrito.com.aiexercise.library.DownloaderFile;
 import dalrito.com.aiexercise.protocol.Global;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,12 +92,19 @@ public class PortalCallbacksTest {
     }
 
     @Test
-    public void downloadIsHandedToDownloadManager() {
-        shadowOf(web).getDownloadListener().onDownloadStart(context().getString(R.string.api_url) + "/files/report.pdf",
-                "agent", "attachment; filename=\"report.pdf\"", "application/pdf", 100);
+    public void downloadIsHandedToDownloadManager() throws Exception {
+        String url = context().getString(R.string.api_url) + "/files/my%20report.pdf";
+        shadowOf(web).getDownloadListener().onDownloadStart(url,
+                "agent", "attachment; filename=\"my report.pdf\"", "application/pdf", 100);
         DownloadManager dm = (DownloadManager) main.getSystemService(MainActivity.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals(context().getString(R.string.downloadSucess) + "report.pdf", ShadowToast.getTextOfLatestToast());
+        assertEquals(url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals(context().getString(R.string.downloadSucess) + "my report.pdf", ShadowToast.getTextOfLatestToast());
+
+        // below Android 10 the app downloads by itself: a file the server doesn't have is a failure
+        Global.nowActivity = main;
+        new DownloaderFile().execute(context().getString(R.string.api_url) + "/files/missing.pdf", null, "application/pdf");
+        runUntil(() -> "missing.pdf下載失敗".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     @Test
@@ -115,6 +127,8 @@ public class PortalCallbacksTest {
         assertEquals(context().getString(R.string.closeApp), agree.getText().toString());
         agree.performClick();
         assertTrue(main.isFinishing());
+
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
@@ -123,7 +137,9 @@ public class PortalCallbacksTest {
         Global.waitInstallApk.add("/sdcard/Android/obb/kada.apk");
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.dalrito.kada"));
         context().sendBroadcast(added);
+        context().sendBroadcast(added);
         runUntil(() -> Global.waitInstallApk.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

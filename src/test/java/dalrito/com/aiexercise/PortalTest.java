@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
@@ -82,6 +83,19 @@ public class PortalTest {
         openPortal();
         runUntil(() -> Global.FailCount_checkWifi == 3);
         assertEquals(context().getString(R.string.please_open_wifi), dialogText(R.id.dialog_message));
+    }
+
+    @Test
+    public void grantedPermissionsOpenThePortal() throws Exception {
+        AppHost.startPortal(AppHost.PORTAL_DATA);
+        AppOpsManager appOps = context().getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, context().getApplicationInfo().uid,
+                context().getPackageName(), AppOpsManager.MODE_ERRORED);
+        MainActivity main = openPortal(); // no access yet: the portal waits for the permissions
+        main.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        WebView web = main.findViewById(R.id.aiexerciseweb);
+        runUntil(() -> loginUrl.equals(shadowOf(web).getLastLoadedUrl()));
     }
 
     @Test

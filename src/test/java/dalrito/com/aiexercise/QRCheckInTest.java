@@ -109,8 +109,10 @@ public class QRCheckInTest {
 
     @Test
     public void allCoursesFinishedLeadsToManualCheckIn() throws Exception {
-        AppHost.startPortalWith("\"isFinished\": \"0\"", "\"isFinished\": \"1\"");
+        AppHost.startPortal(AppHost.PORTAL_DATA);
         open();
+        press(scan("M0001"), R.id.cancel_dialog); // a member with a course, then one without
+        AppHost.startPortalWith("\"isFinished\": \"0\"", "\"isFinished\": \"1\"");
         Dialog dialog = scan("M0001");
 
         assertTrue(dialogText(R.id.message_tv).endsWith("今日課程已全部完成"));
@@ -122,7 +124,7 @@ public class QRCheckInTest {
     @Test
     public void unknownMemberOrServerFailureGivesFailureDialogWithLoginPage() throws Exception {
         LoginDataDB logins = new LoginDataDB(context());
-        logins.insertData(new LoginData(ApiEncrypt.encryptData("area01"), ApiEncrypt.encryptData("pw"), "", "7", ""));
+        logins.insertData(new LoginData(ApiEncrypt.encryptData("area01"), ApiEncrypt.encryptData("p&w 1"), "", "7", ""));
         logins.close();
         AppHost.startPortal(AppHost.PORTAL_DATA);
         open();
@@ -136,7 +138,7 @@ public class QRCheckInTest {
         dialog = scan("M0001");
         assertEquals(context().getString(R.string.msgFail), dialogText(R.id.title_tv));
         press(dialog, R.id.agree_dialog);
-        assertEquals(api + "/spoz/login/index/tw?account=area01&password=pw", Parameter.fromURL);
+        assertEquals(api + "/spoz/login/index/tw?account=area01&password=p%26w%201", Parameter.fromURL);
         assertTrue(screen.isFinishing());
     }
 

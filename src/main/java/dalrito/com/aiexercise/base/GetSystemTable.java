@@ -51,6 +51,7 @@ public class GetSystemTable {
                 tableCSVString = config.getDalritoTableString();
                 if(tableCSVString.contentEquals("")) return;
                 setBuildTableCSV(tableCSVString);
+                file = checkCSVIsExists(activity);
             }else{
                 tableCSVString = readCSV(file);
                 if(tableCSVString == null) return;
@@ -84,6 +85,7 @@ public class GetSystemTable {
                 tableCSVString = config.getDalritoTableString();
                 if(tableCSVString.contentEquals("")) return;
                 setBuildTableCSV(tableCSVString);
+                file = checkCSVIsExists(activity);
             }else{
                 tableCSVString = readCSV(file);
                 if(tableCSVString == null) return;
@@ -233,6 +235,7 @@ public class GetSystemTable {
                 tableCSVString = config.getDalritoTableString();
                 if(tableCSVString.contentEquals("")) return false;
                 setBuildTableCSV(tableCSVString);
+                file = checkCSVIsExists(activity);
             }else{
                 tableCSVString = readCSV(file);
                 if(tableCSVString == null) return false;

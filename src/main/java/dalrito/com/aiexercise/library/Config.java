@@ -143,6 +143,7 @@ public class Config {
         // same store.
         preferences = mContext.getSharedPreferences(context.getPackageName(),
                 Context.MODE_PRIVATE);
+        preferences2 = preferences;
     }
 
     public void setHaveAgreePrivacy(boolean AgreePrivacy) {

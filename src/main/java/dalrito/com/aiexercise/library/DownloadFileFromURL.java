@@ -10,6 +10,7 @@ import dalrito.com.aiexercise.protocol.Global;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -63,6 +64,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         int count;
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
             appName_ = params[1]+".apk";
             pathFile = Global.nowActivity.getObbDir()+"/"+params[1]+".apk";
@@ -79,8 +82,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             int lenghtOfFile = conection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-            FileOutputStream output = new FileOutputStream(pathFile);
+            input = new BufferedInputStream(url.openStream());
+            output = new FileOutputStream(pathFile);
 
             byte data[] = new byte[1024];
 
@@ -106,6 +109,13 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             input.close();
         } catch (Exception e) {
             downloadFail = true;
+        } finally {
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return pathFile;

@@ -23,6 +23,7 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
     private static final int MEGABYTE = 1048576;
 
     ProgressDialog pd;
+    private boolean downloadFail = false;
 
     @Override
     protected void onPreExecute() {
@@ -37,8 +38,9 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
         String mimeType = arg0[2];
 
         String filename = URLUtil.guessFileName(downURL, contentDisposition, mimeType);
-        InputStream is;
-        FileOutputStream os;
+        InputStream is = null;
+        FileOutputStream os = null;
+        HttpURLConnection c = null;
         try {
 
             File file = new File(
@@ -54,7 +56,7 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
             }
 
             URL url = new URL(downURL);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.connect();
             is = c.getInputStream();
 
@@ -69,10 +71,21 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            downloadFail = true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            downloadFail = true;
         } catch (IOException e) {
             e.printStackTrace();
+            downloadFail = true;
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (c != null) c.disconnect();
         }
 
         return filename;
@@ -81,7 +94,10 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String filePath) {
-
+        if (downloadFail) {
+            Global.showDownloadApkFail(filePath);
+            return;
+        }
         Toast.makeText(Global.nowActivity, Global.nowActivity.getString(R.string.downloadSucess)+filePath, Toast.LENGTH_SHORT).show();
     }
 
