@@ -122,7 +122,7 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //keyCode=4為返回鍵
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setLeaveApp();
         }
         return false;

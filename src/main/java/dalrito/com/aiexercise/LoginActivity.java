@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 不 finish()
-        if (requestCode == 6848) {
+        if (requestCode == MyAlert.My_PICK_WIFI_NETWORK_SETTINGS) {
             checkNetworkState();
         }
     }

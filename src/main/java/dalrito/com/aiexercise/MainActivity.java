@@ -497,11 +497,11 @@ public class MainActivity extends BaseActivity {
           Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
           intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
           intent.setData(Uri.parse(String.format("package:%s", getApplicationContext().getPackageName())));
-          startActivityForResult(intent, 1);
+          startActivityForResult(intent, REQUEST_PERMISSION_CODE);
         } catch (Exception e) {
           Intent intent = new Intent();
           intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-          startActivityForResult(intent, 1);
+          startActivityForResult(intent, REQUEST_PERMISSION_CODE);
         }
       } else {
         WritePermissions = true;
@@ -772,17 +772,17 @@ public class MainActivity extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-    case 2: {
+    case MY_PERMISSIONS_REQUEST_CALL_CAMERA: {
       setWebView();
       break;
     }
-    case 6848: {
+    case MyAlert.My_PICK_WIFI_NETWORK_SETTINGS: {
 
       setWebView();
       break;
     }
-    case 2887:
-    case 1: {
+    case MyAlert.MY_PERMISSIONS_APPLICATION_DETAILS_SETTINGS:
+    case REQUEST_PERMISSION_CODE: {
       getPermissions(getApplicationContext(), NEED_PERMISSIONS);
       break;
     }

@@ -395,7 +395,7 @@ public class GetSystemTable {
 
                 writeCSV(tableFile, mainTableJSONObject.toString());    // update table contents
 
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     intent.putExtra("time", System.currentTimeMillis());
                 }
 

@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
                 // first branch is swallowed, so the activity may then stay open.
                 setIntent(null);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     try {
                         System.gc();
                         setIntent(null);

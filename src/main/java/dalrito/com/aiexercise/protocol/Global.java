@@ -144,7 +144,7 @@ public class Global {
                 String file_split = file.getName();
                 String[] list = file_split.split(Pattern.quote("."));
                 if (list[list.length - 1].equals("apk")) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builder.build());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
