@@ -60,8 +60,8 @@ public class CameraQRCodeActivity extends BaseActivity {
         CameraData myInfo = (CameraData) getIntent().getSerializableExtra("CameraData");
         account = myInfo.getAccount();
         //畫面物件
-        textMessage = (TextView) findViewById(R.id.textMessage);
-        btnBack = (Button) findViewById(R.id.btnBack);
+        textMessage = findViewById(R.id.textMessage);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

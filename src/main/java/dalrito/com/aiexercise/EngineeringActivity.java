@@ -72,7 +72,7 @@ public class EngineeringActivity extends BaseActivity {
 
         Global.IsEngineering = true;
         Global.nowActivity = this;
-        listMachine = (LinearLayout) findViewById(R.id.listMachine);
+        listMachine = findViewById(R.id.listMachine);
 
         AppIdentifierDB db = new AppIdentifierDB(this);
 
@@ -194,7 +194,7 @@ public class EngineeringActivity extends BaseActivity {
 
     private void InitInterface() {
 
-        btnOk = (Button) findViewById(R.id.btnOk);
+        btnOk = findViewById(R.id.btnOk);
     }
 
     public void InitTouch() {

@@ -52,7 +52,7 @@ public class LogoActivity extends BaseActivity {
 
         Global.IsEngineering = false;
 
-        Toolbar cToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar cToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(cToolbar);
 
         Global.lockInstall = false;
@@ -72,13 +72,13 @@ public class LogoActivity extends BaseActivity {
         }
 
 
-        textVer = (TextView) findViewById(R.id.textVer);
+        textVer = findViewById(R.id.textVer);
         textVer.setText(getVersion());
 
 
         checkHaveTable();
 
-        engineeringMode = (Button) findViewById(R.id.engineeringMode);
+        engineeringMode = findViewById(R.id.engineeringMode);
 
         // This only arms the flag, which is read when the timer fires. The long press must land
         // within the TIME window. Returning false lets normal click handling run as well.

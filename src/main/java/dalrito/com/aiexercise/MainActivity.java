@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
       nowURL_ = Parameter.fromURL;
     }
 
-    webView = (WebView) findViewById(R.id.aiexerciseweb);
+    webView = findViewById(R.id.aiexerciseweb);
     WebSettings mWebSettings = webView.getSettings();
 
     mWebSettings.setJavaScriptEnabled(true);

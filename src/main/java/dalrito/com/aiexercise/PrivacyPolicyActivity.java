@@ -19,13 +19,13 @@ public class PrivacyPolicyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        TextView textView = (TextView) findViewById(R.id.txtRes);
+        TextView textView = findViewById(R.id.txtRes);
         textView.setText(Html.fromHtml(getString(R.string.privacy_policy_string)));
-        btnEnter  = (Button) findViewById(R.id.btnEnter);
+        btnEnter  = findViewById(R.id.btnEnter);
         btnEnter.setOnClickListener(ON_CLICK);
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(ON_CLICK);
-        CheckBox checkbox = (CheckBox) findViewById(R.id.checkbox);
+        CheckBox checkbox = findViewById(R.id.checkbox);
         // The enter button is only enabled while the policy checkbox is ticked
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -21,13 +21,13 @@ public class MyAlert {
     public static void showMissingPermissionDialog(Activity mActivity) {
         AlertDialog dlg = new AlertDialog.Builder(mActivity, R.style.FullNoBackgroundDialogStyle).create();
         View v = LayoutInflater.from(mActivity).inflate(R.layout.dialog_common, null);
-        TextView titleTv = ((TextView) v.findViewById(R.id.title_tv));
+        TextView titleTv = v.findViewById(R.id.title_tv);
         titleTv.setText(mActivity.getString(R.string.help));
-        TextView Tv_dialog_message = ((TextView) v.findViewById(R.id.dialog_message));
+        TextView Tv_dialog_message = v.findViewById(R.id.dialog_message);
         Tv_dialog_message.setText(mActivity.getString(R.string.missing_permission));
-        TextView cancel = (TextView) v.findViewById(R.id.dialog_cancel);
+        TextView cancel = v.findViewById(R.id.dialog_cancel);
         cancel.setText(mActivity.getString(R.string.exit));
-        TextView agree = (TextView) v.findViewById(R.id.dialog_agree);
+        TextView agree = v.findViewById(R.id.dialog_agree);
         agree.setText(mActivity.getString(R.string.android_setting));
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -59,13 +59,13 @@ public class MyAlert {
     public static void showNoInstallApk(Activity mAct) {
         AlertDialog dlg = new AlertDialog.Builder(mAct, R.style.FullNoBackgroundDialogStyle).create();
         View v = LayoutInflater.from(mAct).inflate(R.layout.dialog_common, null);
-        TextView titleTv = ((TextView) v.findViewById(R.id.title_tv));
+        TextView titleTv = v.findViewById(R.id.title_tv);
         titleTv.setText(mAct.getString(R.string.help));
-        TextView Tv_dialog_message = ((TextView) v.findViewById(R.id.dialog_message));
+        TextView Tv_dialog_message = v.findViewById(R.id.dialog_message);
         Tv_dialog_message.setText(mAct.getString(R.string.noInstallApk));
-        TextView cancel = (TextView) v.findViewById(R.id.dialog_cancel);
+        TextView cancel = v.findViewById(R.id.dialog_cancel);
         cancel.setVisibility(View.INVISIBLE);
-        TextView agree = (TextView) v.findViewById(R.id.dialog_agree);
+        TextView agree = v.findViewById(R.id.dialog_agree);
         agree.setText(mAct.getString(R.string.enter));
 
         agree.setOnClickListener(new View.OnClickListener() {
@@ -90,13 +90,13 @@ public class MyAlert {
     public static void showPleaseOpenWifi(Activity mAct) {
         AlertDialog dlg = new AlertDialog.Builder(mAct, R.style.FullNoBackgroundDialogStyle).create();
         View v = LayoutInflater.from(mAct).inflate(R.layout.dialog_common, null);
-        TextView titleTv = ((TextView) v.findViewById(R.id.title_tv));
+        TextView titleTv = v.findViewById(R.id.title_tv);
         titleTv.setText(mAct.getString(R.string.error));
-        TextView Tv_dialog_message = ((TextView) v.findViewById(R.id.dialog_message));
+        TextView Tv_dialog_message = v.findViewById(R.id.dialog_message);
         Tv_dialog_message.setText(mAct.getString(R.string.please_open_wifi));
-        TextView cancel = (TextView) v.findViewById(R.id.dialog_cancel);
+        TextView cancel = v.findViewById(R.id.dialog_cancel);
         cancel.setVisibility(View.INVISIBLE);
-        TextView agree = (TextView) v.findViewById(R.id.dialog_agree);
+        TextView agree = v.findViewById(R.id.dialog_agree);
         agree.setText(mAct.getString(R.string.enter));
 
         agree.setOnClickListener(new View.OnClickListener() {
@@ -122,13 +122,13 @@ public class MyAlert {
     public static void showErrorMessage(Activity activity, String title, String message) {
         AlertDialog dlg = new AlertDialog.Builder(activity, R.style.FullNoBackgroundDialogStyle).create();
         View v = LayoutInflater.from(activity).inflate(R.layout.dialog_common, null);
-        TextView titleTv = ((TextView) v.findViewById(R.id.title_tv));
+        TextView titleTv = v.findViewById(R.id.title_tv);
         titleTv.setText(title);
-        TextView Tv_dialog_message = ((TextView) v.findViewById(R.id.dialog_message));
+        TextView Tv_dialog_message = v.findViewById(R.id.dialog_message);
         Tv_dialog_message.setText(message);
-        TextView cancel = (TextView) v.findViewById(R.id.dialog_cancel);
+        TextView cancel = v.findViewById(R.id.dialog_cancel);
         cancel.setVisibility(View.INVISIBLE);
-        TextView agree = (TextView) v.findViewById(R.id.dialog_agree);
+        TextView agree = v.findViewById(R.id.dialog_agree);
         agree.setText(activity.getString(R.string.enter));
 
         agree.setOnClickListener(new View.OnClickListener() {
