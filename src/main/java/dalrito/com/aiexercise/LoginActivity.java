@@ -117,9 +117,7 @@ public class LoginActivity extends BaseActivity {
 
                     webView.setVisibility(View.INVISIBLE);
 
-                    String aa = Uri.decode(url);
-
-                    saveLoginData(aa);
+                    saveLoginData(Uri.decode(url));
                     goMenuPage();
                 }
             }

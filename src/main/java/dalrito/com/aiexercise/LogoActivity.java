@@ -213,10 +213,7 @@ public class LogoActivity extends BaseActivity {
     private boolean haveDalriToTable() {
 
         try {
-            PackageInfo pi = getPackageManager().getPackageInfo("a.i.taiwantable", 0);
-
-            String version = pi.versionName;
-            int code = pi.versionCode;
+            getPackageManager().getPackageInfo("a.i.taiwantable", 0);
 
             return true;
 

@@ -170,8 +170,7 @@ public class MainActivity extends BaseActivity {
       if (InDaily) {
         InDaily = false;
       }
-      String setURLs = "https://portal.example/spoz/login/index/vi";
-      webView.loadUrl(setURLs);
+      webView.loadUrl("https://portal.example/spoz/login/index/vi");
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -480,9 +479,7 @@ public class MainActivity extends BaseActivity {
   public int getWifiLevel() {
     WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-    int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
-
-    return level;
+    return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
   }
 
   private void startWebView() {

@@ -311,8 +311,7 @@ public class GetSystemTable {
                 writeCSV(file ,tableCreate);
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                    long PICTURE_LAST_MODIFIED_TIME = System.currentTimeMillis();
-                    goToIntent.putExtra("time", PICTURE_LAST_MODIFIED_TIME);
+                    goToIntent.putExtra("time", System.currentTimeMillis());
                 }
 
                 goToIntent.putExtra("data", analysisModule.json);

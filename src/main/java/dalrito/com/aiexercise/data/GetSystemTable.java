@@ -330,9 +330,7 @@ public class GetSystemTable {
                         if (spozMore == 1) {
                             module.PageName = jsonText;
                         } else { // 取 local 端的資料決定
-                            int tmp = config.getSPOZType();
-
-                            switch (tmp) {
+                            switch (config.getSPOZType()) {
                                 case 1:
                                     module.PageName = "com.dalrito.spoz.community";
                                     isFound = true;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -180,7 +179,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
         try {
-            PackageInfo info_Community = pm.getPackageInfo("com.dalrito.spoz.community", 0);
+            pm.getPackageInfo("com.dalrito.spoz.community", 0);
             hasCommunity = true;
         } catch (PackageManager.NameNotFoundException e) {
             hasCommunity = false;
@@ -189,7 +188,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
         try {
-            PackageInfo info_Multiplayer = pm.getPackageInfo("com.dalrito.spoz.multiplayer", 0);
+            pm.getPackageInfo("com.dalrito.spoz.multiplayer", 0);
             hasMultplayer = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -280,7 +279,7 @@ public class BaseActivity extends AppCompatActivity {
 
             PackageManager pm = getPackageManager();
             try {
-                PackageInfo info_Community = pm.getPackageInfo("com.dalrito.spoz.community", 0);
+                pm.getPackageInfo("com.dalrito.spoz.community", 0);
                 hasCommunity = true;
             } catch (PackageManager.NameNotFoundException e) {
                 hasCommunity = false;
@@ -288,7 +287,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             try {
-                PackageInfo info_Miltiplayer = pm.getPackageInfo("com.dalrito.spoz.multiplayer", 0);
+                pm.getPackageInfo("com.dalrito.spoz.multiplayer", 0);
                 hasMultplayer = true;
             } catch (PackageManager.NameNotFoundException e) {
                 hasMultplayer = false;

@@ -101,7 +101,6 @@ public class DalriToTableIntentService extends IntentService {
             // A missing package throws. The catch then reports version code 0 with CallBack false,
             // turning any offer into "noInstallApp".
             PackageInfo info = getPackageManager().getPackageInfo("a.i.taiwantable", 0);
-            String version = info.versionName;
             int code = info.versionCode;
             // 檢查app是否有更新
             startAPI(code, true);
@@ -118,9 +117,8 @@ public class DalriToTableIntentService extends IntentService {
     private void startAPI(int code, boolean CallBack) {
         // 檢查網路狀態
         if (Global.getWifiState(DalriToTableIntentService.this)) {
-            int versionCode = code;
             // 呼叫api
-            ApiConnection.getAppVersion("dalritoTable", versionCode, new ApiConnection.OnGetAppVersionListener() {
+            ApiConnection.getAppVersion("dalritoTable", code, new ApiConnection.OnGetAppVersionListener() {
                 @Override
                 public void needUpdate(String apkUrl, String version, String versionCode) {
                     // 檢查是否可安裝

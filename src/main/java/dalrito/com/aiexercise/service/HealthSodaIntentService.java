@@ -119,9 +119,8 @@ public class HealthSodaIntentService extends IntentService {
     private void startAPI(int code, boolean CallBack) {
         // 檢查網路狀態
         if (Global.getWifiState(HealthSodaIntentService.this)) {
-            int versionCode = code;
             // 呼叫api
-            ApiConnection.getAppVersion("soda_dalritoTable", versionCode, new ApiConnection.OnGetAppVersionListener() {
+            ApiConnection.getAppVersion("soda_dalritoTable", code, new ApiConnection.OnGetAppVersionListener() {
                 @Override
                 public void needUpdate(String apkUrl, String version, String versionCode) {
                     // 檢查是否可安裝

@@ -101,7 +101,6 @@ public class KadaIntentService extends IntentService {
             // When the package is absent, the catch asks with version code 0 and CallBack false,
             // so an offer becomes "noInstallApp".
             PackageInfo info = getPackageManager().getPackageInfo("com.dalrito.kada", 0);
-            String version = info.versionName;
             int code = info.versionCode;
             // 檢查app是否有更新
             startAPI(code, true);
@@ -119,9 +118,8 @@ public class KadaIntentService extends IntentService {
     private void startAPI(int code, boolean CallBack) {
         // 檢查網路狀態
         if (Global.getWifiState(KadaIntentService.this)) {
-            int versionCode = code;
             // 呼叫api
-            ApiConnection.getAppVersion("kada", versionCode, new ApiConnection.OnGetAppVersionListener() {
+            ApiConnection.getAppVersion("kada", code, new ApiConnection.OnGetAppVersionListener() {
                 @Override
                 public void needUpdate(String apkUrl, String version, String versionCode) {
                     // 檢查是否可安裝

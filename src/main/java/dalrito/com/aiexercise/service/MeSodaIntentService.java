@@ -123,9 +123,8 @@ public class MeSodaIntentService extends IntentService {
     private void startAPI(int code, boolean CallBack) {
         // 檢查網路狀態
         if (Global.getWifiState(MeSodaIntentService.this)) {
-            int versionCode = code;
             // 呼叫api
-            ApiConnection.getAppVersion("meSoda_dalritoTable", versionCode, new ApiConnection.OnGetAppVersionListener() {
+            ApiConnection.getAppVersion("meSoda_dalritoTable", code, new ApiConnection.OnGetAppVersionListener() {
                 @Override
                 public void needUpdate(String apkUrl, String version, String versionCode) {
                     // 檢查是否可安裝

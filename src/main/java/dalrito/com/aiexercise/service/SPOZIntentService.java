@@ -118,9 +118,8 @@ public class SPOZIntentService extends IntentService {
     private void startAPI(int code, boolean CallBack) {
         // 檢查網路狀態
         if (Global.getWifiState(SPOZIntentService.this)) {
-            int versionCode = code;
             // 呼叫api
-            ApiConnection.getAppVersion("spoz_dalritoTable", versionCode, new ApiConnection.OnGetAppVersionListener() {
+            ApiConnection.getAppVersion("spoz_dalritoTable", code, new ApiConnection.OnGetAppVersionListener() {
                 @Override
                 public void needUpdate(String apkUrl, String version, String versionCode) {
                     // 檢查是否可安裝

@@ -92,13 +92,11 @@ public class SPOZMultiplayerIntentService extends IntentService {
             String version = packageInfo.versionName;
             int versionCode = packageInfo.versionCode;
             if (IS_DEBUG_MODE) Log.d("TAG", "SPOZ version:"+version+"\ncode:"+versionCode);
-            final boolean CallBack=true;
-            startAPI(versionCode,CallBack);
+            startAPI(versionCode, true);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            final boolean CallBack=false;
             if (IS_DEBUG_MODE) Log.d(TAG,"error msg:"+e.getMessage().toString());
-            startAPI(0,CallBack);
+            startAPI(0, false);
         }
 
     }

@@ -136,8 +136,7 @@ public class ThirdPartyIdentifierIntentService extends IntentService {
         try {
             PackageInfo packageInfo = getPackageManager()
                     .getPackageInfo(packageName, 0);
-            int versionCode = packageInfo.versionCode;
-            return versionCode;
+            return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 0;
