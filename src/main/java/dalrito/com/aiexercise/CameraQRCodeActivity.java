@@ -302,13 +302,13 @@ public class CameraQRCodeActivity extends BaseActivity {
     /*
      *Alert提示視窗顯示
      * */
-    private void showDialog(boolean IsShocking, String message) {
+    private void showDialog(boolean IsSuccess, String message) {
         //close ProgressDialog
         setCompletingRun();
         String title, checkEnter, checkAgree;
         String[] recognitionChoice;
         //判斷是否成功
-        if (IsShocking) {//成功
+        if (IsSuccess) {//成功
             title = getString(R.string.msgSuccess);
             recognitionChoice = getRecognitionSuccess();
             checkEnter = recognitionChoice[1];
@@ -349,7 +349,7 @@ public class CameraQRCodeActivity extends BaseActivity {
                 }
             }
         });
-        ActivityDialog.showDialog(this, title, message, checkCancel, checkAgree, checkEnter, IsShocking);
+        ActivityDialog.showDialog(this, title, message, checkCancel, checkAgree, checkEnter, IsSuccess);
     }
 
     public String[] getRecognitionSuccess() {

@@ -163,25 +163,25 @@ public class EngineeringActivity extends BaseActivity {
         public void onClick(View v) {
 
             int machineI = v.getId();
-            Button mchineView = (Button) listMachine.getChildAt(machineI);
+            Button machineView = (Button) listMachine.getChildAt(machineI);
             machineState state = machineStatelist.get(machineI);
             AppIdentifierData machineData = customList.get(machineI);
 
             switch (state) {
                 case TurnOn:
-                    mchineView.setCompoundDrawablesWithIntrinsicBounds(
+                    machineView.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.icons_unchecked, 0, 0, 0);
                     state = machineState.TurnOff;
                     machineData.setCustom_update(0);
                     break;
                 case TurnOff:
-                    mchineView.setCompoundDrawablesWithIntrinsicBounds(
+                    machineView.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.icons_checked, 0, 0, 0);
                     state = machineState.TurnOn;
                     machineData.setCustom_update(1);
                     break;
                 case Invalid:
-                    mchineView.setCompoundDrawablesWithIntrinsicBounds(
+                    machineView.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.icons_unchecked, 0, 0, 0);
                     break;
 

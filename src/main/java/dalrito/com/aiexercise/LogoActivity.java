@@ -59,8 +59,8 @@ public class LogoActivity extends BaseActivity {
 
         // Deletes top-level files in the OBB directory on every launch. A non-empty subdirectory
         // cannot be deleted this way and is only logged.
-        File file1 = this.getObbDir();
-        File[] files = file1.listFiles();
+        File obbDir = this.getObbDir();
+        File[] files = obbDir.listFiles();
         for (File file : files) {
             if (file.exists()) {
                 if (file.delete()) {

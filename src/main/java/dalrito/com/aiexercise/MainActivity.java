@@ -231,8 +231,8 @@ public class MainActivity extends BaseActivity {
           String[] strArray = url.split("//");
           if (strArray.length > 0) {
             StringAnalysis stringAnalysis = new StringAnalysis();
-            String modify_String = Uri.decode(url);
-            AnalysisModule analysisModule = stringAnalysis.AnalysisString(strArray, modify_String, MainActivity.this);
+            String decodedUrl = Uri.decode(url);
+            AnalysisModule analysisModule = stringAnalysis.AnalysisString(strArray, decodedUrl, MainActivity.this);
             if (!analysisModule.result) {
               Toast.makeText(MainActivity.this, analysisModule.ErrorMsgId, Toast.LENGTH_SHORT).show();
               return true;
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
 
             } else {
               InDaily = false;
-              view.loadUrl(modify_String);
+              view.loadUrl(decodedUrl);
             }
 
           } else {
@@ -283,12 +283,12 @@ public class MainActivity extends BaseActivity {
       @Override
       public void onPageFinished(WebView view, String url) {
 
-        String modify_String = Uri.decode(url);
+        String decodedUrl = Uri.decode(url);
 
-        if (modify_String.substring(modify_String.length() - 1).contentEquals("#")) {
+        if (decodedUrl.substring(decodedUrl.length() - 1).contentEquals("#")) {
           showDialog();
         } else {
-          String[] strArray = modify_String.split("\\?");
+          String[] strArray = decodedUrl.split("\\?");
           if (strArray.length >= 2) {
             if (strArray[1].contentEquals("logout=success")) {
               if (!IsFirstOpen) {
@@ -305,8 +305,8 @@ public class MainActivity extends BaseActivity {
 
           closeDialog();
         }
-        if (!modify_String.substring(0, 3).contentEquals("com")) {
-          nowURL_ = modify_String;
+        if (!decodedUrl.substring(0, 3).contentEquals("com")) {
+          nowURL_ = decodedUrl;
         }
 
         swipeRefresh.setRefreshing(false);
@@ -325,11 +325,11 @@ public class MainActivity extends BaseActivity {
         long length
       ) {
 
-        String modify_String = Uri.decode(url);
+        String decodedUrl = Uri.decode(url);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           downloadBySystem(url, contentDisposition, mimeType);
         } else {
-          String fileName = URLUtil.guessFileName(modify_String, contentDisposition, mimeType);
+          String fileName = URLUtil.guessFileName(decodedUrl, contentDisposition, mimeType);
           DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
           request.setTitle(fileName);
 
@@ -380,8 +380,8 @@ public class MainActivity extends BaseActivity {
         if (Global.IsFirstBoot) {
           Global.IsFirstBoot = false;
 
-          Handler handler1 = new Handler();
-          final Runnable runAction1 = new Runnable() {
+          Handler handler = new Handler();
+          final Runnable runAction = new Runnable() {
             @Override
             public void run() {
               setCompletingRun();
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity {
               versionCodeCheck();
             }
           };
-          handler1.postDelayed(runAction1, 1000);
+          handler.postDelayed(runAction, 1000);
         } else {
           setCompletingRun();
           versionCodeCheck();
@@ -399,8 +399,8 @@ public class MainActivity extends BaseActivity {
       @Override
       public void onRequestFail(String entityString) {
 
-        Handler handler1 = new Handler();
-        final Runnable runAction1 = new Runnable() {
+        Handler handler = new Handler();
+        final Runnable runAction = new Runnable() {
           @Override
           public void run() {
             Global.FailCount_checkWifi++;
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity {
             }
           }
         };
-        handler1.postDelayed(runAction1, 500);
+        handler.postDelayed(runAction, 500);
 
       }
     });

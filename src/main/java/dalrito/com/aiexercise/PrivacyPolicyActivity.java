@@ -29,11 +29,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
         // The enter button is only enabled while the policy checkbox is ticked
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
-                    btnEnter.setEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    btnEnter.setEnabled(isChecked);
                 }else{
-                    btnEnter.setEnabled(b);
+                    btnEnter.setEnabled(isChecked);
                 }
             }
         });

@@ -48,8 +48,8 @@ public class ApiConnection {
 	static final String	image_file = "image_file", face_tokens = "face_tokens", faceset_name = "faceset_name", faceset_token = "faceset_token", api_key = "api_key";
 
 	public interface OnTestConnectionListener {
-		void onRequestSuccess(final String timeInvert);
-		void onRequestFail(final String timeInvert);
+		void onRequestSuccess(final String timeInterval);
+		void onRequestFail(final String timeInterval);
 	}
 
 	public interface OnSetBindFaceToken {
@@ -124,11 +124,11 @@ public class ApiConnection {
 
 				// Responses slower than 5 seconds count as a failed connection
 				if (now <= startTime + 5000) {
-					final long timeInvert = now - startTime;
+					final long timeInterval = now - startTime;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onRequestSuccess(String.valueOf(timeInvert));
+							listener.onRequestSuccess(String.valueOf(timeInterval));
 						}
 					});
 				} else {
@@ -429,7 +429,7 @@ public class ApiConnection {
 	public static void getFile(Context context, String url, String Version, final OnGetFileListener listener){
 		Global.UPDATE_APK_DEFAULT_FILENAME = Version + ".apk";
 		String path =  Environment.getExternalStorageDirectory() + "/AiExercise";
-		final File futureStudioIconFile = new File(path);
+		final File downloadFolder = new File(path);
 		Request request = new Request.Builder().url(url).build();
 		client.newCall(request).enqueue(new Callback() {
 			@Override
@@ -455,23 +455,23 @@ public class ApiConnection {
 					});
 					return;
 				}
-				if(!futureStudioIconFile.exists()){futureStudioIconFile.mkdir();}
-				File file = new File(futureStudioIconFile.getPath() + "/" + Global.UPDATE_APK_DEFAULT_FILENAME);
+				if(!downloadFolder.exists()){downloadFolder.mkdir();}
+				File file = new File(downloadFolder.getPath() + "/" + Global.UPDATE_APK_DEFAULT_FILENAME);
 
 				if(file.exists()) file.delete();
 				file.createNewFile();
 				BufferedSink sink = Okio.buffer(Okio.sink(file));
 
 				try {
-					long bytesReaded = 0;
-					long totalReaded = 0;
+					long bytesRead = 0;
+					long totalRead = 0;
 					long contentLength = response.body().contentLength();
 					long bufferSize = BUFFER_SIZE ;//1024 = 1k, 1024 * 1024 = 1m
 
-					while((bytesReaded = response.body().source().read(sink.buffer(), bufferSize)) != -1L) {
-						totalReaded += bytesReaded;
+					while((bytesRead = response.body().source().read(sink.buffer(), bufferSize)) != -1L) {
+						totalRead += bytesRead;
 						sink.emitCompleteSegments();
-						final int progress = (int)((totalReaded * 1.0f / contentLength) * 100);
+						final int progress = (int)((totalRead * 1.0f / contentLength) * 100);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {

@@ -84,7 +84,7 @@ public class ApiConstant {
     /**
      * 下載影片
      * */
-    static final String GET_DOWNLODA_VIDEO = "/spoz/api/get_download_video";
+    static final String GET_DOWNLOAD_VIDEO = "/spoz/api/get_download_video";
 
     /**
      * 上傳影片

@@ -82,9 +82,9 @@ public class AppIdentifierDB {
 
         ContentValues cv = toContentValues(data);
         // Matches on app_name and overwrites every column from data, including custom_update.
-        long rowid = db.update(TABLE_NAME, cv, app_name + " = ?" ,new String[]{data.getApp_name()});
+        long updatedRows = db.update(TABLE_NAME, cv, app_name + " = ?" ,new String[]{data.getApp_name()});
         cv.clear();
-        return rowid > 0;
+        return updatedRows > 0;
     }
 
     //取得 App 是否存在

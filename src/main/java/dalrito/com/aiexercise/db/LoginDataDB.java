@@ -56,9 +56,9 @@ public class LoginDataDB {
 
         // The where clause "1" matches every row. db is closed right after, so this instance
         // cannot run another query; open a new LoginDataDB instead.
-        long rowid = db.update(TABLE_NAME, cv, "1" ,null);
+        long updatedRows = db.update(TABLE_NAME, cv, "1" ,null);
         db.close();
-        return rowid > 0;
+        return updatedRows > 0;
     }
 
     //get data
@@ -91,9 +91,9 @@ public class LoginDataDB {
 
         // Like updateCommunityName, this updates every row and then closes db, so this instance is
         // done after the call.
-        long rowid = db.update(TABLE_NAME, cv, "1" ,null);
+        long updatedRows = db.update(TABLE_NAME, cv, "1" ,null);
         db.close();
-        return rowid > 0;
+        return updatedRows > 0;
     }
 
     private LoginData setData(Cursor cursor){

@@ -62,9 +62,9 @@ class MemberDataDB {
     public boolean updateData(MemberData data) {
         ContentValues cv = toContentValues(data);
         // Overwrites every row carrying this member_code, not only one.
-        long rowid = db.update(TABLE_NAME, cv, MEMBER_CODE + " = ?" ,new String[]{data.getMemberCode()});
+        long updatedRows = db.update(TABLE_NAME, cv, MEMBER_CODE + " = ?" ,new String[]{data.getMemberCode()});
         cv.clear();
-        return rowid > 0;
+        return updatedRows > 0;
     }
 
     //取得 member 是否存在

@@ -173,8 +173,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setCheckLocalSPOZ() {
         boolean hasCommunity = false;
-        boolean hasMultplayer = false;
-        String titlSpozString = "SPOZ 家庭版";
+        boolean hasMultiplayer = false;
+        String titleSpozString = "SPOZ 家庭版";
         PackageManager pm = getPackageManager();
 
 
@@ -189,16 +189,16 @@ public class BaseActivity extends AppCompatActivity {
 
         try {
             pm.getPackageInfo("com.dalrito.spoz.multiplayer", 0);
-            hasMultplayer = true;
+            hasMultiplayer = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            hasMultplayer = false;
+            hasMultiplayer = false;
         }
 
 
         // When both are installed, a non-cancelable dialog makes the user pick. Nothing is stored
         // until a button is pressed.
-        if (hasCommunity && hasMultplayer) {
+        if (hasCommunity && hasMultiplayer) {
             AlertDialog.Builder mBuilder;
             mBuilder = new AlertDialog.Builder(BaseActivity.this);
             mBuilder.setTitle("SPOZ");
@@ -228,13 +228,13 @@ public class BaseActivity extends AppCompatActivity {
             } else {
                 config.setSPOZType(2);
                 config.setNEED_CheckSPOZ_Multiplayer(1);
-                titlSpozString = "SPOZ 多人版";
+                titleSpozString = "SPOZ 多人版";
             }
 
             AlertDialog.Builder mBuilder;
             mBuilder = new AlertDialog.Builder(BaseActivity.this);
             mBuilder.setTitle("SPOZ");
-            mBuilder.setMessage("預設前往SPOZ為：" + titlSpozString + "\n" + "若更換需要重新登入才能更改");
+            mBuilder.setMessage("預設前往SPOZ為：" + titleSpozString + "\n" + "若更換需要重新登入才能更改");
             mBuilder.setCancelable(false);
             mBuilder.setNegativeButton("確定", new DialogInterface.OnClickListener() {
                 @Override
@@ -275,7 +275,7 @@ public class BaseActivity extends AppCompatActivity {
         if (config.getSPOZType() == 99) {
             config.setSPOZType(0);
             boolean hasCommunity = false;
-            boolean hasMultplayer = false;
+            boolean hasMultiplayer = false;
 
             PackageManager pm = getPackageManager();
             try {
@@ -288,14 +288,14 @@ public class BaseActivity extends AppCompatActivity {
 
             try {
                 pm.getPackageInfo("com.dalrito.spoz.multiplayer", 0);
-                hasMultplayer = true;
+                hasMultiplayer = true;
             } catch (PackageManager.NameNotFoundException e) {
-                hasMultplayer = false;
+                hasMultiplayer = false;
                 e.printStackTrace();
             }
 
 
-            if (hasCommunity && hasMultplayer) {
+            if (hasCommunity && hasMultiplayer) {
                 config.setSPOZType(2);
                 config.setNEED_CheckSPOZ_Multiplayer(1);//都有裝呈現多人版
             } else if (hasCommunity) {

@@ -74,12 +74,12 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
                 externalFiles.mkdirs();
             }
             URL url = new URL(params[0]);
-            URLConnection conection = url.openConnection();
-            conection.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
 
             // this will be useful so that you can show a tipical 0-100%
             // progress bar
-            int lenghtOfFile = conection.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
             // download the file
             input = new BufferedInputStream(url.openStream());
@@ -92,9 +92,9 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             while((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                percent = (int) ((total*100)/lenghtOfFile);
+                percent = (int) ((total*100)/lengthOfFile);
                 publishProgress(""+percent);
-                int percentTmp = (int) ((total*1.0f)/(lenghtOfFile*1.0f)*100);
+                int percentTmp = (int) ((total*1.0f)/(lengthOfFile*1.0f)*100);
                 if(pd != null)
                     pd.setProgress(percentTmp);
 

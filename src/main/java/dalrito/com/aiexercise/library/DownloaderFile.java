@@ -31,16 +31,16 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
 
-        String downURL = arg0[0];
-        String contentDisposition = arg0[1];
-        String mimeType = arg0[2];
+        String downURL = params[0];
+        String contentDisposition = params[1];
+        String mimeType = params[2];
 
         String filename = URLUtil.guessFileName(downURL, contentDisposition, mimeType);
         InputStream is = null;
         FileOutputStream os = null;
-        HttpURLConnection c = null;
+        HttpURLConnection connection = null;
         try {
 
             File file = new File(
@@ -56,16 +56,16 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
             }
 
             URL url = new URL(downURL);
-            c = (HttpURLConnection) url.openConnection();
-            c.connect();
-            is = c.getInputStream();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.connect();
+            is = connection.getInputStream();
 
             os = new FileOutputStream(file);
-            int len1 = 0;
-            c.getContentLength();
+            int length = 0;
+            connection.getContentLength();
             byte[] buf = new byte[MEGABYTE];
-            while ((len1 = is.read(buf)) > 0) {
-                os.write(buf, 0, len1);
+            while ((length = is.read(buf)) > 0) {
+                os.write(buf, 0, length);
             }
             os.close();
 
@@ -85,7 +85,7 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (c != null) c.disconnect();
+            if (connection != null) connection.disconnect();
         }
 
         return filename;

@@ -15,36 +15,36 @@ import org.json.JSONObject;
 public class ReadWriteFile  {
     public static void getInstall_JsonFile(){
         String path = Environment.getExternalStorageDirectory().getPath().toString() + "/AfoCustomCmd_dj.json";
-        File FFF = new File(path);
-        if(!FFF.exists())
+        File jsonFile = new File(path);
+        if(!jsonFile.exists())
         {
-            WriteJson JJJJsssson = new WriteJson();
-            JJJJsssson.execute();
+            WriteJson writeJson = new WriteJson();
+            writeJson.execute();
         }
     }
 
-    private static String getJ(){
+    private static String getCommandJson(){
         JSONArray jsonArray = new JSONArray();
 
         try {
             JSONObject jsonObj = new JSONObject();
 
-            JSONArray jsonArray1 = new JSONArray();
-            jsonArray1.put("exercise");
-            jsonArray1.put("AI 運動");
-            jsonArray1.put("運動");
-            jsonObj.put("cmd",jsonArray1);
+            JSONArray cmdArray = new JSONArray();
+            cmdArray.put("exercise");
+            cmdArray.put("AI 運動");
+            cmdArray.put("運動");
+            jsonObj.put("cmd",cmdArray);
 
 
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("text","open exercise...");
-            jsonObject2.put("speak","open exercise");
-            jsonObj.put("feedback",jsonObject2);
+            JSONObject feedbackObject = new JSONObject();
+            feedbackObject.put("text","open exercise...");
+            feedbackObject.put("speak","open exercise");
+            jsonObj.put("feedback",feedbackObject);
 
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("pkgName","dalrito.com.aiexercise");
-            jsonObject.put("className",".LogoActivity");
-            jsonObj.put("startActivity",jsonObject);
+            JSONObject startActivityObject = new JSONObject();
+            startActivityObject.put("pkgName","dalrito.com.aiexercise");
+            startActivityObject.put("className",".LogoActivity");
+            jsonObj.put("startActivity",startActivityObject);
 
             jsonArray.put(jsonObj);
         } catch (JSONException e) {
@@ -62,9 +62,9 @@ public class ReadWriteFile  {
             File file = new File(saveDIR+"AfoCustomCmd_dj.json");
 
             try {
-                Writer Writer  = new BufferedWriter(new FileWriter(file));
-                Writer.write(getJ());
-                Writer.close();
+                Writer writer = new BufferedWriter(new FileWriter(file));
+                writer.write(getCommandJson());
+                writer.close();
             } catch (Exception e) {
             }
             return null;

@@ -34,12 +34,12 @@ public class AiExerciseIntentService extends IntentService {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
-    private void sendBroadcast(String message, String ver) {
+    private void sendBroadcast(String message, String appName) {
         try {
             if (IS_DEBUG_MODE) Log.d(TAG, "sendBroadcast states=" + message);
             Intent intent_broadcast = new Intent();
             intent_broadcast.putExtra("states", message);
-            intent_broadcast.putExtra("appName",ver);
+            intent_broadcast.putExtra("appName",appName);
             intent_broadcast.setAction(TAG);
             mLocalBroadcastManager.sendBroadcast(intent_broadcast);
         }
@@ -48,13 +48,13 @@ public class AiExerciseIntentService extends IntentService {
         }
     }
 
-    private void sendUpdateBroadcast(String message,String url,String v) {
+    private void sendUpdateBroadcast(String message,String url,String versionCode) {
         try {
             if (IS_DEBUG_MODE) Log.d(TAG, "sendBroadcast states=" + message);
             Intent intent_broadcast = new Intent();
             intent_broadcast.putExtra("states", message);
             intent_broadcast.putExtra("URL", url);
-            intent_broadcast.putExtra("VersionCode", v);
+            intent_broadcast.putExtra("VersionCode", versionCode);
             intent_broadcast.setAction(TAG);
             mLocalBroadcastManager.sendBroadcast(intent_broadcast);
         }
@@ -110,8 +110,8 @@ public class AiExerciseIntentService extends IntentService {
                 @Override
                 public void needUpdate(String URL, String version,String apkName) {//回去更新
                     if (isCallBack){
-                        String tempDowninfVersion = Global.getDownloadVersion(URL,version);
-                        sendUpdateBroadcast("needUpdate", URL,tempDowninfVersion);
+                        String downloadVersion = Global.getDownloadVersion(URL,version);
+                        sendUpdateBroadcast("needUpdate", URL,downloadVersion);
                     }else{
                         //第一次下載
                         sendUpdateBroadcast("noInstallApp", URL,version);

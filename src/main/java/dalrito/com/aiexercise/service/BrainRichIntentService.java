@@ -33,12 +33,12 @@ public class BrainRichIntentService extends IntentService {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
-    private void sendBroadcast(String message,String ver) {
+    private void sendBroadcast(String message,String appName) {
         try {
             if (IS_DEBUG_MODE) Log.d(TAG, "sendBroadcast states=" + message);
             Intent intent_broadcast = new Intent();
             intent_broadcast.putExtra("states", message);
-            intent_broadcast.putExtra("appName",ver);
+            intent_broadcast.putExtra("appName",appName);
             intent_broadcast.setAction(TAG);
             mLocalBroadcastManager.sendBroadcast(intent_broadcast);
         }
@@ -47,13 +47,13 @@ public class BrainRichIntentService extends IntentService {
         }
     }
 
-    private void sendUpdateBroadcast(String message,String url,String v) {
+    private void sendUpdateBroadcast(String message,String url,String versionCode) {
         try {
             if (IS_DEBUG_MODE) Log.d(TAG, "sendBroadcast states=" + message);
             Intent intent_broadcast = new Intent();
             intent_broadcast.putExtra("states", message);
             intent_broadcast.putExtra("URL",url);
-            intent_broadcast.putExtra("VersionCode",v);
+            intent_broadcast.putExtra("VersionCode",versionCode);
             intent_broadcast.setAction(TAG);
             mLocalBroadcastManager.sendBroadcast(intent_broadcast);
         }

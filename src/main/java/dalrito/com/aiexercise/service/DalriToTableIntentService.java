@@ -120,14 +120,14 @@ public class DalriToTableIntentService extends IntentService {
             // 呼叫api
             ApiConnection.getAppVersion("dalritoTable", code, new ApiConnection.OnGetAppVersionListener() {
                 @Override
-                public void needUpdate(String apkUrl, String version, String versionCode) {
+                public void needUpdate(String apkUrl, String version, String appName) {
                     // 檢查是否可安裝
                     if (CallBack) {
                         // The URL is passed through as received, with no fallback when it is
                         // empty. VersionCode is Global.getDownloadVersion's result in this branch,
                         // but the raw server version in the other one.
-                        String Newver = Global.getDownloadVersion(apkUrl, version);
-                        sendUpdateBroadcast("needUpdate", apkUrl, Newver);
+                        String downloadVersion = Global.getDownloadVersion(apkUrl, version);
+                        sendUpdateBroadcast("needUpdate", apkUrl, downloadVersion);
                     } else {
                         sendUpdateBroadcast("noInstallApp", apkUrl, version);
                     }

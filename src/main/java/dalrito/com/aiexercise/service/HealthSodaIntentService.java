@@ -122,7 +122,7 @@ public class HealthSodaIntentService extends IntentService {
             // 呼叫api
             ApiConnection.getAppVersion("soda_dalritoTable", code, new ApiConnection.OnGetAppVersionListener() {
                 @Override
-                public void needUpdate(String apkUrl, String version, String versionCode) {
+                public void needUpdate(String apkUrl, String version, String appName) {
                     // 檢查是否可安裝
                     if (apkUrl.contentEquals("")) {
                         // Only an empty string falls back to this fixed address, and it is
@@ -132,8 +132,8 @@ public class HealthSodaIntentService extends IntentService {
                     // Installed: VersionCode carries Global.getDownloadVersion's result. Otherwise
                     // it carries the server's version string as is.
                     if (CallBack) {
-                        String versionCode_ = Global.getDownloadVersion(apkUrl, version);
-                        sendUpdateBroadcast("needUpdate", apkUrl, versionCode_);
+                        String downloadVersion = Global.getDownloadVersion(apkUrl, version);
+                        sendUpdateBroadcast("needUpdate", apkUrl, downloadVersion);
                     } else {
                         sendUpdateBroadcast("noInstallApp", apkUrl, version);
                     }

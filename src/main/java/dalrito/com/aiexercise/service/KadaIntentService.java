@@ -121,7 +121,7 @@ public class KadaIntentService extends IntentService {
             // 呼叫api
             ApiConnection.getAppVersion("kada", code, new ApiConnection.OnGetAppVersionListener() {
                 @Override
-                public void needUpdate(String apkUrl, String version, String versionCode) {
+                public void needUpdate(String apkUrl, String version, String appName) {
                     // 檢查是否可安裝
                     if (CallBack) {
                         // Both branches pass the server's version string unchanged and differ only

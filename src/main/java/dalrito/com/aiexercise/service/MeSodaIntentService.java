@@ -126,7 +126,7 @@ public class MeSodaIntentService extends IntentService {
             // 呼叫api
             ApiConnection.getAppVersion("meSoda_dalritoTable", code, new ApiConnection.OnGetAppVersionListener() {
                 @Override
-                public void needUpdate(String apkUrl, String version, String versionCode) {
+                public void needUpdate(String apkUrl, String version, String appName) {
                     // 檢查是否可安裝
                     if (apkUrl.contentEquals("")) {
                         // Used only when the server sends an empty string, and it then applies to
@@ -136,8 +136,8 @@ public class MeSodaIntentService extends IntentService {
                     // Installed: VersionCode holds Global.getDownloadVersion(apkUrl, version). Not
                     // installed: it holds the server's version as received.
                     if (CallBack) {
-                        String Newver = Global.getDownloadVersion(apkUrl, version);
-                        sendUpdateBroadcast("needUpdate", apkUrl, Newver);
+                        String downloadVersion = Global.getDownloadVersion(apkUrl, version);
+                        sendUpdateBroadcast("needUpdate", apkUrl, downloadVersion);
                     } else {
                         sendUpdateBroadcast("noInstallApp", apkUrl, version);
                     }

@@ -121,7 +121,7 @@ public class SPOZIntentService extends IntentService {
             // 呼叫api
             ApiConnection.getAppVersion("spoz_dalritoTable", code, new ApiConnection.OnGetAppVersionListener() {
                 @Override
-                public void needUpdate(String apkUrl, String version, String versionCode) {
+                public void needUpdate(String apkUrl, String version, String appName) {
                     // 檢查是否可安裝
                     if (apkUrl.contentEquals("")) {
                         // Only an empty URL is replaced, and this happens before either branch
@@ -131,8 +131,8 @@ public class SPOZIntentService extends IntentService {
                     // Installed: VersionCode is Global.getDownloadVersion's result. Missing: it is
                     // the server's version string unchanged.
                     if (CallBack) {
-                        String Newver = Global.getDownloadVersion(apkUrl, version);
-                        sendUpdateBroadcast("needUpdate", apkUrl, Newver);
+                        String downloadVersion = Global.getDownloadVersion(apkUrl, version);
+                        sendUpdateBroadcast("needUpdate", apkUrl, downloadVersion);
                     } else {
                         sendUpdateBroadcast("noInstallApp", apkUrl, version);
                     }
