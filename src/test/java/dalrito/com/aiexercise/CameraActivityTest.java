@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the camera screen keeps the person's data and messages; Back closes it. */
+/** The camera screen keeps the person's data and messages; Back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 and 4: the way into engineering mode, and its toggles. */
+/** The way into engineering mode, and its toggles. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineeringTest {
 

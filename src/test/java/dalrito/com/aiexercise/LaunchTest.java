@@ -25,8 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1, and the README's start example: the launcher intent on a device with external storage,
- * the splash's 3 s, then MainActivity against the portal stand-in.
+ * The launch, and the README's start example: the launcher intent on a device with external
+ * storage, the splash's 3 s, then MainActivity against the portal stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the area login page and its callback. */
+/** The area login page and its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

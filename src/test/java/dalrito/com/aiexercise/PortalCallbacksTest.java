@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8, 9, 10 and 14: what reaches MainActivity from its page, its menu, its keys, the system. */
+/** What reaches MainActivity from its page, its menu, its keys, the system. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowKillProgram.class,
         instrumentedPackages = "dalrito.com.aiexercise.library")

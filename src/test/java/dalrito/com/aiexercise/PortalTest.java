@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: MainActivity from creation to the portal's login page, and what stops it on the way. */
+/** MainActivity from creation to the portal's login page, and what stops it on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
 

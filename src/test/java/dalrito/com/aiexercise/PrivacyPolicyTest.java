@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the privacy policy screen. */
+/** The privacy policy screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: QR check-in against the portal stand-in (member area01/M0001 in stubs/portal-data.json). */
+/** QR check-in against the portal stand-in (member area01/M0001 in stubs/portal-data.json). */
 @RunWith(RobolectricTestRunner.class)
 public class QRCheckInTest {
 

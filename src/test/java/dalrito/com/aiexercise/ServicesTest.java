@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11, 12 and 13: the version checks against the portal stand-in. */
+/** The version checks against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

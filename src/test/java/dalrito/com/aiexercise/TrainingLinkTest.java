@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: training links from the portal, through the table, to the training app. */
+/** Training links from the portal, through the table, to the training app. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowKillProgram.class,
         instrumentedPackages = "dalrito.com.aiexercise.library")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Gson-mapped record with four string fields. All of them default to "", so a key absent from the
+ * Gson-mapped record with five string fields. All of them default to "", so a key absent from the
  * JSON reads back as an empty string, not null.
  */
 public class CameraFaceData implements Serializable {
