@@ -325,11 +325,10 @@ public class MainActivity extends BaseActivity {
         long length
       ) {
 
-        String decodedUrl = Uri.decode(url);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           downloadBySystem(url, contentDisposition, mimeType);
         } else {
-          String fileName = URLUtil.guessFileName(decodedUrl, contentDisposition, mimeType);
+          String fileName = URLUtil.guessFileName(Uri.decode(url), contentDisposition, mimeType);
           DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
           request.setTitle(fileName);
 
